@@ -63,11 +63,11 @@ class LocationDetailActivity : AppCompatActivity(), View.OnClickListener {
                     // The icon's selected state stands for the current favourite status. updateui
                     // sets it from the stored ids.
                     if (img_favourite.isSelected) {
-                        favIdsList.remove(locatoindata!!.getId())
+                        favIdsList.remove(locatoindata!!.id)
                         img_favourite.isSelected = false
                         isfavourite = false
                     } else {
-                        favIdsList.add(locatoindata!!.getId())
+                        favIdsList.add(locatoindata!!.id)
                         img_favourite.isSelected = true
                         isfavourite = true
                     }
@@ -98,7 +98,7 @@ class LocationDetailActivity : AppCompatActivity(), View.OnClickListener {
                     startActivity(
                         Intent(
                             this@LocationDetailActivity,
-                            MapBoxDirectionActivity::class.java
+                            MapLocationNavigationActivity::class.java
                         )
                             .putExtra("destinationLocation", locatoindata as Serializable?)
                     )
@@ -150,11 +150,11 @@ class LocationDetailActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun updateui(locationdata: LocationListBean) {
-        tv_name.text = locationdata.getVName()
-        tv_location.text = locationdata.getVAddress()
+        tv_name.text = locationdata.vName
+        tv_location.text = locationdata.vAddress
         // The description is treated as HTML markup, not plain text.
-        tv_desc.text = Html.fromHtml(locationdata.getVDesc())
-        img_favourite.isSelected = setAsFav(locationdata.getId())
+        tv_desc.text = Html.fromHtml(locationdata.vDesc)
+        img_favourite.isSelected = setAsFav(locationdata.id)
         val mapFragment = supportFragmentManager
             .findFragmentById(R.id.map_detail_Fragment) as SupportMapFragment
         mapFragment.getMapAsync(object : OnMapReadyCallback {
@@ -162,12 +162,12 @@ class LocationDetailActivity : AppCompatActivity(), View.OnClickListener {
                 gmap = googleMap
                 if (gmap != null) {
                     val latLngDetail =
-                        LatLng(locationdata.getDLat().toDouble(), locationdata.getDLng().toDouble())
+                        LatLng(locationdata.dLat.toDouble(), locationdata.dLng.toDouble())
                     gmap!!.addMarker(
                         MarkerOptions()
                             .position(latLngDetail)
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_point_red))
-                            .title(locationdata.getVName())
+                            .title(locationdata.vName)
                     )
                     gmap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(latLngDetail, 12f))
 
@@ -280,9 +280,9 @@ class LocationDetailActivity : AppCompatActivity(), View.OnClickListener {
                     // locatoindata is non-null here, because the share button opens this dialog
                     // only after a null check.
                     var smsBody =
-                        "LOCATION DETAILS\n\nName: " + locatoindata!!.getVName() + "\n\n" +
-                                "Type: " + locatoindata!!.getCategoryname() + "\n\n" +
-                                "Address: " + locatoindata!!.getVAddress() + "\n\n" +
+                        "LOCATION DETAILS\n\nName: " + locatoindata!!.vName + "\n\n" +
+                                "Type: " + locatoindata!!.categoryname + "\n\n" +
+                                "Address: " + locatoindata!!.vAddress + "\n\n" +
                                 "Download ADIOS Now for More locations:\n" +
                                 "www.sample-app.example"
 

@@ -397,7 +397,7 @@ class LocatonViewActivity : AppCompatActivity(), OnMapReadyCallback,
         if (locationList.size != 0) {
             for (i in 0..locationList.size - 1) {
 
-                val marker = createMarker(locationList.get(i).getDLat().toDouble(), locationList.get(i).getDLng().toDouble())
+                val marker = createMarker(locationList.get(i).dLat.toDouble(), locationList.get(i).dLng.toDouble())
                 if (marker != null) {
                     marker.tag = i
                     multiMap!!.put(marker, locationList.get(i))
@@ -535,7 +535,7 @@ class LocatonViewActivity : AppCompatActivity(), OnMapReadyCallback,
     }
 
     override fun getLocation(locationDetail: LocationListBean) {
-        startActivity(Intent(this, MapBoxDirectionActivity::class.java).putExtra("destinationLocation", locationDetail))
+        startActivity(Intent(this, MapLocationNavigationActivity::class.java).putExtra("destinationLocation", locationDetail))
     }
 
     override fun getShare(pos: Int) {
@@ -594,10 +594,10 @@ class LocatonViewActivity : AppCompatActivity(), OnMapReadyCallback,
                         val smsIntent = Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + etMoblieNo.text.trim()))
                         // Reads locationList at tap time, so pos indexes whatever list is current
                         // then.
-                        smsIntent.putExtra("sms_body", "LOCATION DETAILS\n\nName: " + locationList[pos].getVName() + "\n\nType: " + locationList[pos].getCategoryname() + "\n\nAddress: " + locationList[pos].getVAddress() + "\n\nDownload ADIOS Now for More locations:\n" + "www.locationapp.example")
+                        smsIntent.putExtra("sms_body", "LOCATION DETAILS\n\nName: " + locationList[pos].vName + "\n\nType: " + locationList[pos].categoryname + "\n\nAddress: " + locationList[pos].vAddress + "\n\nDownload ADIOS Now for More locations:\n" + "www.locationapp.example")
                         startActivity(smsIntent)
                     } catch (e: ActivityNotFoundException) {
-                        SnackBarutils.error(this@LocatonViewActivity, btnShare, getString(R.string.msg_no_founf_sms_app))
+                        SnackBarutils.error(this@LocatonViewActivity, tv_map_location_name, getString(R.string.msg_no_founf_sms_app))
                     }
 
                     // Closes after any send attempt, including one with no SMS app.

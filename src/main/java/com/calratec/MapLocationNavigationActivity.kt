@@ -107,6 +107,7 @@ class MapLocationNavigationActivity : AppCompatActivity(), InfcMapDirection {
 
         if (intent == null || !intent.hasExtra("destinationLocation")) {
             this@MapLocationNavigationActivity.finish()
+            return
         }
 
         setContentView(R.layout.activity_map_location_navigation)
@@ -121,7 +122,7 @@ class MapLocationNavigationActivity : AppCompatActivity(), InfcMapDirection {
 
         // The extra must be a LocationListBean, or this cast throws.
         destinationLocationBean = intent.getSerializableExtra("destinationLocation") as LocationListBean
-        findViewById<TextView>(R.id.main_toolbar_title).setText(destinationLocationBean!!.getVName())
+        findViewById<TextView>(R.id.main_toolbar_title).setText(destinationLocationBean!!.vName)
 
         val fm = getSupportFragmentManager()
         var sf: SupportMapFragment? = null
@@ -142,7 +143,7 @@ class MapLocationNavigationActivity : AppCompatActivity(), InfcMapDirection {
             currentLng = MyAppPreferenceUtils.getLng(this);
 
             currentLocationMarker = gmap!!.addMarker(MarkerOptions().position(LatLng(currentLat.toDouble(), currentLng.toDouble())).title("Current Location").icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_current)))
-            destinationLocationMarker = gmap!!.addMarker(MarkerOptions().position(LatLng(destinationLocationBean!!.getDLat()!!.toDouble(), destinationLocationBean!!.getDLng()!!.toDouble())).title(findViewById<TextView>(R.id.main_toolbar_title)!!.getText().toString()).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_destination)))
+            destinationLocationMarker = gmap!!.addMarker(MarkerOptions().position(LatLng(destinationLocationBean!!.dLat!!.toDouble(), destinationLocationBean!!.dLng!!.toDouble())).title(findViewById<TextView>(R.id.main_toolbar_title)!!.getText().toString()).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_destination)))
             markersList.add(currentLocationMarker!!)
             markersList.add(destinationLocationMarker!!)
 
@@ -153,8 +154,8 @@ class MapLocationNavigationActivity : AppCompatActivity(), InfcMapDirection {
                 currentLat = MyAppPreferenceUtils.getLat(this);
                 currentLng = MyAppPreferenceUtils.getLng(this);
 
-                fetchUrl = FetchUrl(this, gmap, LatLng(currentLat.toDouble(), currentLng.toDouble()), LatLng(destinationLocationBean!!.getDLat()!!.toDouble(), destinationLocationBean!!.getDLng()!!.toDouble()), this)
-                fetchUrl!!.execute(LatLng(currentLat.toDouble(), currentLng.toDouble()), LatLng(destinationLocationBean!!.getDLat()!!.toDouble(), destinationLocationBean!!.getDLng()!!.toDouble()))
+                fetchUrl = FetchUrl(this, gmap, LatLng(currentLat.toDouble(), currentLng.toDouble()), LatLng(destinationLocationBean!!.dLat!!.toDouble(), destinationLocationBean!!.dLng!!.toDouble()), this)
+                fetchUrl!!.execute(LatLng(currentLat.toDouble(), currentLng.toDouble()), LatLng(destinationLocationBean!!.dLat!!.toDouble(), destinationLocationBean!!.dLng!!.toDouble()))
             })
             // This marker is not added to markersList, so it never counts in the camera bounds.
             gmap!!.addMarker(MarkerOptions().position(LatLng(sourceLat.toDouble(), destinationLng.toDouble())).title(findViewById<TextView>(R.id.main_toolbar_title)!!.getText().toString()).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_source)))
@@ -236,8 +237,8 @@ class MapLocationNavigationActivity : AppCompatActivity(), InfcMapDirection {
         locatationA.setLongitude(currentLng.toDouble())
 
         val locatationB = Location("Destination")
-        locatationB.setLatitude(destinationLocationBean!!.getDLat()!!.toDouble())
-        locatationB.setLongitude(destinationLocationBean!!.getDLng()!!.toDouble())
+        locatationB.setLatitude(destinationLocationBean!!.dLat!!.toDouble())
+        locatationB.setLongitude(destinationLocationBean!!.dLng!!.toDouble())
 
         val distance = locatationA.distanceTo(locatationB)
 
@@ -245,14 +246,14 @@ class MapLocationNavigationActivity : AppCompatActivity(), InfcMapDirection {
         // near-destination dialog is closed. Within 100 m the dialog is shown once, since the null
         // check stops a new one on every 10 second tick.
         if (distance > 100) {
-            fetchUrl = FetchUrl(this, gmap, LatLng(currentLat.toDouble(), currentLng.toDouble()), LatLng(destinationLocationBean!!.getDLat()!!.toDouble(), destinationLocationBean!!.getDLng()!!.toDouble()), this)
+            fetchUrl = FetchUrl(this, gmap, LatLng(currentLat.toDouble(), currentLng.toDouble()), LatLng(destinationLocationBean!!.dLat!!.toDouble(), destinationLocationBean!!.dLng!!.toDouble()), this)
 
             if (dialog != null) {
                 dialog!!.dismiss()
                 dialog = null
             }
 
-            fetchUrl!!.execute(LatLng(currentLat.toDouble(), currentLng.toDouble()), LatLng(destinationLocationBean!!.getDLat()!!.toDouble(), destinationLocationBean!!.getDLng()!!.toDouble()))
+            fetchUrl!!.execute(LatLng(currentLat.toDouble(), currentLng.toDouble()), LatLng(destinationLocationBean!!.dLat!!.toDouble(), destinationLocationBean!!.dLng!!.toDouble()))
 
         } else if (dialog == null) {
             nearDestinatinDilaog()

@@ -13,7 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.calratec.LocationDetailActivity
-import com.calratec.MapBoxDirectionActivity
+import com.calratec.MapLocationNavigationActivity
 import com.calratec.R
 import com.calratec.adapter.Adpt_favourite
 import com.calratec.api.RetrofitWebServiceUtils
@@ -55,7 +55,7 @@ class FavoriteLocationFragment : Fragment(), Infc_favourite {
     }
 
     override fun getLatLng(locationDetail: LocationListBean) {
-        startActivity(Intent(contex, MapBoxDirectionActivity::class.java).apply {
+        startActivity(Intent(contex, MapLocationNavigationActivity::class.java).apply {
             putExtra("destinationLocation", locationDetail)
 
         })

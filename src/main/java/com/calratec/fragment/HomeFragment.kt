@@ -52,7 +52,7 @@ class HomeFragment : Fragment(), infc_category {
     override fun clickFavourite() {
         FragmentUtils.addFragment(activity as MainActivity, FavoriteLocationFragment().apply {
             arguments = Bundle().apply {
-                putString("title", getString(R.string.location_fav))
+                putString("title", this@HomeFragment.getString(R.string.location_fav))
             }
         }, R.id.fragment_container)
     }
