@@ -53,11 +53,6 @@ public class MapAnimator {
         if (backgroundPolyline != null) {
             backgroundPolyline.remove();
         }
-        if (route.isEmpty()) {
-            foregroundPolyline = null;
-            backgroundPolyline = null;
-            return;
-        }
 
         backgroundPolyline = map.addPolyline(new PolylineOptions().addAll(route).width(10f).color(Color.GRAY));
         foregroundPolyline = map.addPolyline(new PolylineOptions().add(route.get(0)).width(10f).color(Color.parseColor("#0071bc")));

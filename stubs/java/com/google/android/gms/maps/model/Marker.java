@@ -6,7 +6,6 @@ import com.google.android.gms.maps.GoogleMap;
 public final class Marker {
     public BitmapDescriptor icon;
     private final GoogleMap map;
-    private final String title;
     private LatLng position;
     private Object tag;
 
@@ -14,7 +13,6 @@ public final class Marker {
         this.map = map;
         this.position = options.position;
         this.icon = options.icon;
-        this.title = options.title;
     }
 
     public LatLng getPosition() {
@@ -35,10 +33,6 @@ public final class Marker {
 
     public void setTag(Object tag) {
         this.tag = tag;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public void remove() {

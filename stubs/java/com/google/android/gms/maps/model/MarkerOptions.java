@@ -1,10 +1,9 @@
-// Stand-in for Google Play services maps: position, image and title of a marker to add.
+// Stand-in for Google Play services maps: position and image of a marker to add.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     LatLng position;
     BitmapDescriptor icon;
-    String title;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -16,8 +15,8 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** Only shown in the default info window, which this map does not draw. */
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 }

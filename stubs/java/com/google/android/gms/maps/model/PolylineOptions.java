@@ -1,4 +1,4 @@
-// Stand-in for Google Play services maps: points, width and colour of a polyline to add.
+// Stand-in for Google Play services maps: points and colour of a polyline to add.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -6,7 +6,6 @@ import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private float width = 10f;
     private int color = 0xff000000;
 
     public PolylineOptions add(LatLng point) {
@@ -19,8 +18,8 @@ public final class PolylineOptions {
         return this;
     }
 
+    /** Only the drawn line's look, which this map does not draw. */
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
@@ -31,10 +30,6 @@ public final class PolylineOptions {
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public float getWidth() {
-        return width;
     }
 
     public int getColor() {
