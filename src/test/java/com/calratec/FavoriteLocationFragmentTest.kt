@@ -4,7 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
+import android.os.SystemClock
 import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.calratec.fragment.FavoriteLocationFragment
@@ -12,11 +14,13 @@ import com.calratec.models.LocationListBean
 import com.calratec.util.FragmentUtils
 import com.calratec.util.MyAppPreferenceUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class FavoriteLocationFragmentTest : ServerTest() {
@@ -76,5 +80,23 @@ class FavoriteLocationFragmentTest : ServerTest() {
         val intent = shadowOf(a).nextStartedActivity
         assertEquals(MapLocationNavigationActivity::class.java.name, intent.component!!.className)
         assertEquals("21", (intent.getSerializableExtra("destinationLocation") as LocationListBean).id)
+    }
+
+    @Test
+    fun tapOnTheEmptyScreenDoesNotReachHomeBeneath() {
+        a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val home = a.findViewById<RecyclerView>(R.id.rv_HomeCategory)
+        waitUntil { home.childCount == 5 }
+        val at = IntArray(2).also { home.getChildAt(0).getLocationInWindow(it) }
+        home.getChildAt(4).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(View.VISIBLE, noData())
+        val x = at[0] + home.width / 2f
+        val y = at[1] + home.getChildAt(0).height / 2f
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            a.window.decorView.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        assertNull(shadowOf(a).nextStartedActivity)
     }
 }
