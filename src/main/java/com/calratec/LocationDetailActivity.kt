@@ -3,6 +3,7 @@ package com.calratec
 import android.app.Activity
 import android.app.Dialog
 import android.app.ProgressDialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -49,8 +50,8 @@ class LocationDetailActivity : AppCompatActivity(), View.OnClickListener {
     var progressDialog: ProgressDialog? = null
     var scale: Animation? = null
     /**
-     * Returned to the caller as "isfavourite" on back. It starts true and changes only when the
-     * favourite icon is tapped.
+     * Returned to the caller as "isfavourite" on back. updateui sets it from the stored ids, and
+     * each tap on the favourite icon flips it.
      */
     var isfavourite: Boolean = true
 
@@ -155,6 +156,7 @@ class LocationDetailActivity : AppCompatActivity(), View.OnClickListener {
         // The description is treated as HTML markup, not plain text.
         tv_desc.text = Html.fromHtml(locationdata.vDesc)
         img_favourite.isSelected = setAsFav(locationdata.id)
+        isfavourite = img_favourite.isSelected
         val mapFragment = supportFragmentManager
             .findFragmentById(R.id.map_detail_Fragment) as SupportMapFragment
         mapFragment.getMapAsync(object : OnMapReadyCallback {
@@ -199,9 +201,9 @@ class LocationDetailActivity : AppCompatActivity(), View.OnClickListener {
 
                     Log.d("jsonElement", data.toString())
                     if (progressDialog != null) progressDialog!!.dismiss()
-                    // Only the first entry of the returned array is used. An empty array makes
-                    // get(0) throw.
-                    locatoindata = locationdetail.get(0)
+                    // Only the first entry of the returned array is used. An empty array is
+                    // shown as a failure with the server's message.
+                    locatoindata = locationdetail.getOrNull(0) ?: return onFailure(message)
                     // Content hidden in onCreate is shown again only once data has arrived.
                     scr_detail.visibility = View.VISIBLE
                     updateui(locationdetail.get(0))
@@ -287,7 +289,11 @@ class LocationDetailActivity : AppCompatActivity(), View.OnClickListener {
                                 "www.sample-app.example"
 
                     intent.putExtra("sms_body", smsBody)
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        SnackBarutils.error(this@LocationDetailActivity, tv_go_there_now, getString(R.string.msg_no_founf_sms_app))
+                    }
                     dialog.dismiss()
 
                 }

@@ -364,7 +364,7 @@ class LocatonViewActivity : AppCompatActivity(), OnMapReadyCallback,
     private fun createMarker(latitude: Double, longitude: Double): Marker? {
         var marker: Marker?
 
-        if (latitude == MyAppPreferenceUtils.getLat(this@LocatonViewActivity).toDouble() && longitude == MyAppPreferenceUtils.getLng(this@LocatonViewActivity).toDouble()) {
+        if (latitude == MyAppPreferenceUtils.getLat(this@LocatonViewActivity).toDoubleOrNull() && longitude == MyAppPreferenceUtils.getLng(this@LocatonViewActivity).toDoubleOrNull()) {
             marker = gmap!!.addMarker(MarkerOptions().position(LatLng(MyAppPreferenceUtils.getLat(this).toDouble(), MyAppPreferenceUtils.getLng(this).toDouble())).icon(BitmapDescriptorFactory.fromBitmap(map_yellow_pin)))
         } else {
             marker = gmap!!.addMarker(MarkerOptions().position(LatLng(latitude, longitude)).icon(BitmapDescriptorFactory.fromBitmap(map_black_pin)))
@@ -428,7 +428,7 @@ class LocatonViewActivity : AppCompatActivity(), OnMapReadyCallback,
 
         } else if (selectedPlacelat.length > 0) {
             gmap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(selectedPlacelat.toDouble(), selectedPlaceLng.toDouble()), 15f))
-        } else if (mapLoadUsingApi) {
+        } else if (mapLoadUsingApi && MyAppPreferenceUtils.getLat(this@LocatonViewActivity).isNotEmpty()) {
             this.gmap!!.addMarker(MarkerOptions().position(LatLng(MyAppPreferenceUtils.getLat(this@LocatonViewActivity).toDouble(), MyAppPreferenceUtils.getLng(this@LocatonViewActivity).toDouble())).icon(BitmapDescriptorFactory.fromBitmap(map_yellow_pin)))
             gmap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(MyAppPreferenceUtils.getLat(this@LocatonViewActivity).toDouble(), MyAppPreferenceUtils.getLng(this@LocatonViewActivity).toDouble()), 15f))
         } else {
@@ -508,7 +508,8 @@ class LocatonViewActivity : AppCompatActivity(), OnMapReadyCallback,
     }
 
     private fun setResultFragment() {
-        // From now on an empty result shows the current-position pin instead of the default view.
+        // From now on an empty result shows the current-position pin, once a position is stored,
+        // instead of the default view.
         mapLoadUsingApi = true
 
         // The list is refreshed here only when visible; otherwise the redraw in onMapReady
@@ -566,6 +567,7 @@ class LocatonViewActivity : AppCompatActivity(), OnMapReadyCallback,
 
     private fun showShareNumberDialog(pos: Int) {
 
+        val location = locationList[pos]
         val dialog = Dialog(this@LocatonViewActivity)
 
         dialog.setContentView(R.layout.dialog_share_mobile_no)
@@ -592,9 +594,9 @@ class LocatonViewActivity : AppCompatActivity(), OnMapReadyCallback,
                         // smsto with ACTION_SENDTO matches SMS apps only; with none installed,
                         // startActivity throws ActivityNotFoundException.
                         val smsIntent = Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + etMoblieNo.text.trim()))
-                        // Reads locationList at tap time, so pos indexes whatever list is current
-                        // then.
-                        smsIntent.putExtra("sms_body", "LOCATION DETAILS\n\nName: " + locationList[pos].vName + "\n\nType: " + locationList[pos].categoryname + "\n\nAddress: " + locationList[pos].vAddress + "\n\nDownload ADIOS Now for More locations:\n" + "www.locationapp.example")
+                        // The place was taken from locationList when the dialog opened, so a later
+                        // refresh of the list does not change it.
+                        smsIntent.putExtra("sms_body", "LOCATION DETAILS\n\nName: " + location.vName + "\n\nType: " + location.categoryname + "\n\nAddress: " + location.vAddress + "\n\nDownload ADIOS Now for More locations:\n" + "www.locationapp.example")
                         startActivity(smsIntent)
                     } catch (e: ActivityNotFoundException) {
                         SnackBarutils.error(this@LocatonViewActivity, tv_map_location_name, getString(R.string.msg_no_founf_sms_app))
@@ -751,9 +753,11 @@ class LocatonViewActivity : AppCompatActivity(), OnMapReadyCallback,
 
     /**
      * Cancelling stops the pending callbacks from touching views after destroy. Dismissing the
-     * dialog avoids a leaked window.
+     * dialog avoids a leaked window. Removing the location updates stops the GPS and lets the
+     * callback go.
      */
     override fun onDestroy() {
+        LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(locationCallback)
         if (apiGetLocationListcall != null)
             apiGetLocationListcall!!.cancel()
         if (progressDialog != null && progressDialog!!.isShowing) {

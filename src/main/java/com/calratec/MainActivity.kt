@@ -32,15 +32,18 @@ class MainActivity : AppCompatActivity(), infc_navigation {
     var adpt_navigation: Adpt_Navigation? = null
     var array_icon: IntArray? = null
     var array_navigation_name: Array<String>? = null
+    var pendingMenuName: String? = null
 
     override fun onViewClick(position: Int) {
         Log.e("position", "View${position}")
         adpt_navigation!!.setSelected(position)
         // The swap runs 500 ms after the tap on the main thread, while the row highlight above
         // changes at once. position indexes array_navigation_name, which is in the same order as
-        // the adapter rows built by fillData.
+        // the adapter rows built by fillData. Once the state is saved the swap would throw, so it
+        // waits for onPostResume.
         Handler().postDelayed(Runnable {
-            replceFragment(array_navigation_name!![position])
+            if (supportFragmentManager.isStateSaved) pendingMenuName = array_navigation_name!![position]
+            else replceFragment(array_navigation_name!![position])
         }, 500)
 
 
@@ -119,6 +122,11 @@ class MainActivity : AppCompatActivity(), infc_navigation {
 
     override fun onPause() {
         super.onPause()
+    }
+
+    override fun onPostResume() {
+        super.onPostResume()
+        pendingMenuName?.let { pendingMenuName = null; replceFragment(it) }
     }
 
     private fun replceFragment(menuName: String) {

@@ -69,6 +69,9 @@ class LocationDetailActivityTest : ServerTest() {
 
     @Test
     fun favouriteTogglesAndBackReturnsIt() {
+        val untouched = open("locationData", place)
+        untouched.v(R.id.img_location_detail_back).performClick()
+        assertFalse(shadowOf(untouched).resultIntent.getBooleanExtra("isfavourite", true))
         val a = open("locationData", place)
         a.v(R.id.img_favourite).performClick()
         assertEquals(listOf("11"), MyAppPreferenceUtils.getFavouriteIdsList(app))
@@ -98,6 +101,9 @@ class LocationDetailActivityTest : ServerTest() {
         assertEquals("smsto:+44 7700", sms.dataString)
         val body = sms.getStringExtra("sms_body")!!
         listOf("The Riverside Grill", "Restaurants", "12 Thames Walk").forEach { assertTrue(body.contains(it)) }
+        shadowOf(app).checkActivities(true)
+        share("+44 7700")
+        assertEquals(a.getString(R.string.msg_no_founf_sms_app), snackbarText(a))
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -40,11 +41,14 @@ class LocatonViewActivityTest : ServerTest() {
     private val lm get() = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     private var fixes = 0L
 
+    private lateinit var controller: ActivityController<LocatonViewActivity>
+
     private fun start(cat: String = "1", grant: Boolean = true, gps: Boolean = true): LocatonViewActivity {
         if (grant) shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION)
         shadowOf(lm).setProviderEnabled(GPS_PROVIDER, gps)
         val intent = Intent(app, LocatonViewActivity::class.java).putExtra("categoryId", cat)
-        return Robolectric.buildActivity(LocatonViewActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(LocatonViewActivity::class.java, intent).setup()
+        return controller.get()
     }
 
     private fun fix(lat: Double, lng: Double) {
@@ -202,6 +206,15 @@ class LocatonViewActivityTest : ServerTest() {
     }
 
     @Test
+    fun beforeTheFirstFixASearchShowsItsPlacesAndHereShowsTheError() {
+        val a = start()
+        choose(a, "man")
+        waitUntil { names(a).firstOrNull() == "Northern Quarter Kitchen" }
+        a.findViewById<View>(R.id.img_map_current_location).performClick()
+        waitUntil { snackbarText(a) == "lat and lng must be numbers" }
+    }
+
+    @Test
     fun searchButtonNeedsTextAndAChosenPlace() {
         val a = loaded()
         val search = a.findViewById<View>(R.id.img_location_search)
@@ -255,6 +268,17 @@ class LocatonViewActivityTest : ServerTest() {
     }
 
     @Test
+    fun detailOpensTheTappedRowsPlaceThoughTheListChangesMeanwhile() {
+        val a = loaded()
+        rows(a)[0].findViewById<View>(R.id.ll_detail).performClick()
+        fix(53.4808, -2.2426)
+        a.findViewById<View>(R.id.img_map_current_location).performClick()
+        waitUntil { names(a).firstOrNull() == "Northern Quarter Kitchen" }
+        idle(500)
+        assertEquals("The Riverside Grill", opened(a, LocationDetailActivity::class.java, "locationData"))
+    }
+
+    @Test
     fun shareChecksTheNumberThenTextsThePlace() {
         val a = loaded()
         val d = shareDialog(a, "")
@@ -276,6 +300,15 @@ class LocatonViewActivityTest : ServerTest() {
         shadowOf(app).checkActivities(true)
         shareDialog(a, "0712345").share()
         assertEquals(a.getString(R.string.msg_no_founf_sms_app), snackbarText(a))
+    }
+
+    @Test
+    fun leavingStopsTheLocationUpdates() {
+        start()
+        fix(51.5, -0.1)
+        controller.pause().stop().destroy()
+        fix(48.85, 2.35)
+        assertEquals("51.5", MyAppPreferenceUtils.getLat(app))
     }
 
     @Test

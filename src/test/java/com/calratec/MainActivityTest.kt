@@ -110,6 +110,16 @@ class MainActivityTest : ServerTest() {
     }
 
     @Test
+    fun rowTappedJustBeforeLeavingSwitchesOnReturn() {
+        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+        drawerRows(c.get())[1].performClick()
+        c.pause().stop().saveInstanceState(android.os.Bundle())
+        idle(500)
+        c.restart().start().resume().postResume()
+        assertEquals("About us", title(c.get()))
+    }
+
+    @Test
     fun shareAppStartsTheChooserOrShowsErrorWithNoApp() {
         val a = start()
         tap(drawerRows(a)[3])

@@ -72,9 +72,10 @@ class Adpt_home_category(val contex: Context, val categoryLisner: infc_category)
                 } else {
                     itemView.img_location_next.startAnimation(scale)
                     itemView.isEnabled = false
+                    // The id is read at tap time, so a refresh within the 500 ms does not change it.
+                    val id = categoryList[layoutPosition].id
                     Handler().postDelayed({
-                        // layoutPosition is read when the callback runs, not at tap time.
-                        categoryLisner.getCategory(categoryList[layoutPosition].id)
+                        categoryLisner.getCategory(id)
                         itemView.isEnabled = true
                     }, 500)
                 }

@@ -56,23 +56,26 @@ class Adpt_locaton_list(val contex: Context, val locatioListLisner: infc_locatio
 
             itemView.img_list_share.setOnClickListener {
                 itemView.img_list_share.startAnimation(scale)
-                // The row stays disabled until the listener has been called 500 ms later.
-                itemView.isEnabled = false
+                // The button stays disabled until the listener has been called 500 ms later.
+                itemView.img_list_share.isEnabled = false
+                // Only the position is passed, not the bean. It is read at tap time.
+                val pos = layoutPosition
                 Handler().postDelayed({
-                    // Only the position is passed, not the bean.
-                    locatioListLisner.getShare(layoutPosition)
-                    itemView.isEnabled = true
+                    locatioListLisner.getShare(pos)
+                    itemView.img_list_share.isEnabled = true
                 }, 500)
             }
 
             itemView.ll_detail.setOnClickListener {
                 itemView.ic_locatoin_next.startAnimation(scale)
-                itemView.isEnabled = false
+                itemView.ll_detail.isEnabled = false
+                // The bean and position are read at tap time, so a refresh within the 500 ms
+                // does not change them.
+                val pos = layoutPosition
+                val bean = locationList[pos]
                 Handler().postDelayed({
-                    // The bean and position are read when the callback runs, 500 ms after the tap.
-                    val bean = locationList[layoutPosition]
-                    locatioListLisner.getLocationDetail(bean, layoutPosition)
-                    itemView.isEnabled = true
+                    locatioListLisner.getLocationDetail(bean, pos)
+                    itemView.ll_detail.isEnabled = true
                 }, 500)
             }
         }

@@ -113,6 +113,8 @@ class AboutUsFragment : Fragment() {
                     override fun onSuccess(data: JsonElement, message: String) {
                         Log.d("jsonElement",data.toString())
                         progressDialog?.dismiss()
+                        // A view destroyed meanwhile has no form to clear.
+                        if (getView() == null) return
                         // On success the form is cleared and focus returns to the name field for a
                         // new message.
                         getView()!!.findViewById<EditText>(R.id.ed_contact_name).setText("")
@@ -125,11 +127,13 @@ class AboutUsFragment : Fragment() {
 
                     override fun onFailure(data: String) {
                         progressDialog?.dismiss()
+                        if (getView() == null) return
                         SnackBarutils.error(contex, getView()!!.findViewById<AdView>(R.id.adView_frg_aboutus), data)
                     }
 
                     override fun noInternetConnection() {
                         progressDialog?.dismiss()
+                        if (getView() == null) return
                         SnackBarutils.warning(contex, getView()!!.findViewById<AdView>(R.id.adView_frg_aboutus), getString(R.string.text_no_internet))
                     }
 

@@ -34,4 +34,7 @@ data class LocationListBean(@SerializedName("dLat")
         return id == tempObj.id
     }
 
+    // Kept with equals: equal ids give equal hash codes.
+    override fun hashCode() = id.hashCode()
+
 }

@@ -21,6 +21,8 @@ object ProgressDialogUtils {
             }
         }
         alertDialog = createProgressDialog(context, title, message, cancelable)
+        // Dropped once dismissed, so the dialog does not keep its closed screen alive.
+        alertDialog!!.setOnDismissListener { if (alertDialog === it) alertDialog = null }
         alertDialog!!.show()
         return alertDialog!!
     }
