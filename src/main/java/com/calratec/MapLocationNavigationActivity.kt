@@ -30,7 +30,6 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
 
-import java.text.DecimalFormat
 import java.util.ArrayList
 import java.util.Timer
 import java.util.TimerTask
@@ -50,7 +49,7 @@ class MapLocationNavigationActivity : AppCompatActivity(), InfcMapDirection {
     var currentLat: String = ""
     var currentLng: String = ""
     var sourceLat: String = ""
-    var destinationLng: String = ""
+    var sourceLng: String = ""
     var markersList: ArrayList<Marker> = ArrayList()
     var builder: LatLngBounds.Builder? = null
     private var isStopForBackground: Boolean = false
@@ -125,12 +124,11 @@ class MapLocationNavigationActivity : AppCompatActivity(), InfcMapDirection {
         findViewById<TextView>(R.id.main_toolbar_title).setText(destinationLocationBean!!.vName)
 
         val fm = getSupportFragmentManager()
-        var sf: SupportMapFragment? = null
-        sf = fm.findFragmentById(R.id.map_navigation_detail_Fragment) as SupportMapFragment
+        val sf = fm.findFragmentById(R.id.map_navigation_detail_Fragment) as SupportMapFragment
 
         sourceLat = MyAppPreferenceUtils.getLat(this)
-        destinationLng = MyAppPreferenceUtils.getLng(this)
-        sf!!.getMapAsync(onMapReadyCallback)
+        sourceLng = MyAppPreferenceUtils.getLng(this)
+        sf.getMapAsync(onMapReadyCallback)
     }
 
     var onMapReadyCallback: OnMapReadyCallback = OnMapReadyCallback { googleMap ->
@@ -143,22 +141,20 @@ class MapLocationNavigationActivity : AppCompatActivity(), InfcMapDirection {
             currentLng = MyAppPreferenceUtils.getLng(this);
 
             currentLocationMarker = gmap!!.addMarker(MarkerOptions().position(LatLng(currentLat.toDouble(), currentLng.toDouble())).title("Current Location").icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_current)))
-            destinationLocationMarker = gmap!!.addMarker(MarkerOptions().position(LatLng(destinationLocationBean!!.dLat!!.toDouble(), destinationLocationBean!!.dLng!!.toDouble())).title(findViewById<TextView>(R.id.main_toolbar_title)!!.getText().toString()).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_destination)))
+            destinationLocationMarker = gmap!!.addMarker(MarkerOptions().position(LatLng(destinationLocationBean!!.dLat.toDouble(), destinationLocationBean!!.dLng.toDouble())).title(findViewById<TextView>(R.id.main_toolbar_title)!!.getText().toString()).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_destination)))
             markersList.add(currentLocationMarker!!)
             markersList.add(destinationLocationMarker!!)
 
             // The map-ready callback already runs on the main thread, so this block runs at once.
             runOnUiThread(Runnable {
-                val decimalFormat = DecimalFormat("#.000000 ")
-
                 currentLat = MyAppPreferenceUtils.getLat(this);
                 currentLng = MyAppPreferenceUtils.getLng(this);
 
-                fetchUrl = FetchUrl(this, gmap, LatLng(currentLat.toDouble(), currentLng.toDouble()), LatLng(destinationLocationBean!!.dLat!!.toDouble(), destinationLocationBean!!.dLng!!.toDouble()), this)
-                fetchUrl!!.execute(LatLng(currentLat.toDouble(), currentLng.toDouble()), LatLng(destinationLocationBean!!.dLat!!.toDouble(), destinationLocationBean!!.dLng!!.toDouble()))
+                fetchUrl = FetchUrl(this, gmap, LatLng(currentLat.toDouble(), currentLng.toDouble()), LatLng(destinationLocationBean!!.dLat.toDouble(), destinationLocationBean!!.dLng.toDouble()), this)
+                fetchUrl!!.execute(LatLng(currentLat.toDouble(), currentLng.toDouble()), LatLng(destinationLocationBean!!.dLat.toDouble(), destinationLocationBean!!.dLng.toDouble()))
             })
             // This marker is not added to markersList, so it never counts in the camera bounds.
-            gmap!!.addMarker(MarkerOptions().position(LatLng(sourceLat.toDouble(), destinationLng.toDouble())).title(findViewById<TextView>(R.id.main_toolbar_title)!!.getText().toString()).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_source)))
+            gmap!!.addMarker(MarkerOptions().position(LatLng(sourceLat.toDouble(), sourceLng.toDouble())).title(findViewById<TextView>(R.id.main_toolbar_title)!!.getText().toString()).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_map_source)))
 
             // Fit the camera to the markers
             builder = LatLngBounds.builder()
@@ -237,8 +233,8 @@ class MapLocationNavigationActivity : AppCompatActivity(), InfcMapDirection {
         locatationA.setLongitude(currentLng.toDouble())
 
         val locatationB = Location("Destination")
-        locatationB.setLatitude(destinationLocationBean!!.dLat!!.toDouble())
-        locatationB.setLongitude(destinationLocationBean!!.dLng!!.toDouble())
+        locatationB.setLatitude(destinationLocationBean!!.dLat.toDouble())
+        locatationB.setLongitude(destinationLocationBean!!.dLng.toDouble())
 
         val distance = locatationA.distanceTo(locatationB)
 
@@ -246,14 +242,14 @@ class MapLocationNavigationActivity : AppCompatActivity(), InfcMapDirection {
         // near-destination dialog is closed. Within 100 m the dialog is shown once, since the null
         // check stops a new one on every 10 second tick.
         if (distance > 100) {
-            fetchUrl = FetchUrl(this, gmap, LatLng(currentLat.toDouble(), currentLng.toDouble()), LatLng(destinationLocationBean!!.dLat!!.toDouble(), destinationLocationBean!!.dLng!!.toDouble()), this)
+            fetchUrl = FetchUrl(this, gmap, LatLng(currentLat.toDouble(), currentLng.toDouble()), LatLng(destinationLocationBean!!.dLat.toDouble(), destinationLocationBean!!.dLng.toDouble()), this)
 
             if (dialog != null) {
                 dialog!!.dismiss()
                 dialog = null
             }
 
-            fetchUrl!!.execute(LatLng(currentLat.toDouble(), currentLng.toDouble()), LatLng(destinationLocationBean!!.dLat!!.toDouble(), destinationLocationBean!!.dLng!!.toDouble()))
+            fetchUrl!!.execute(LatLng(currentLat.toDouble(), currentLng.toDouble()), LatLng(destinationLocationBean!!.dLat.toDouble(), destinationLocationBean!!.dLng.toDouble()))
 
         } else if (dialog == null) {
             nearDestinatinDilaog()
