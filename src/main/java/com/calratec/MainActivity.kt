@@ -130,44 +130,41 @@ class MainActivity : AppCompatActivity(), infc_navigation {
     }
 
     private fun replceFragment(menuName: String) {
-        val mCurrentFragment = supportFragmentManager
+        val fragmentManager = supportFragmentManager
 
         Log.e("MainActivity", "onBackPressed: " +
-            "\n count : " + mCurrentFragment.backStackEntryCount +
+            "\n count : " + fragmentManager.backStackEntryCount +
             "  & frgmnt : " + supportFragmentManager.findFragmentById(R.id.fragment_container))
         // Menus are matched by their localized label text, so these string resources must stay
         // distinct from each other.
         if (menuName == getString(R.string.navigation_home)) {
-            val fa: FragmentManager = mCurrentFragment
             // Clears the whole back stack before adding, so repeated menu taps do not pile up
             // entries.
-            fa.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             main_toolbar_title.text = getString(R.string.title_home)
             FragmentUtils.addFragment(this@MainActivity, HomeFragment(), R.id.fragment_container)
 
             Log.e("MainActivity", "onBackPressed: " +
-                "\n count : " + mCurrentFragment.backStackEntryCount +
+                "\n count : " + fragmentManager.backStackEntryCount +
                 "  & frgmnt : " + supportFragmentManager.findFragmentById(R.id.fragment_container))
 
         } else if (menuName == getString(R.string.navigation_aboutus)) {
-            val fa: FragmentManager = mCurrentFragment
-            fa.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             main_toolbar_title.text = getString(R.string.about_us)
             FragmentUtils.addFragment(this@MainActivity, AboutUsFragment(), R.id.fragment_container)
 
             Log.e("MainActivity", "onBackPressed: " +
-                "\n count : " + mCurrentFragment.backStackEntryCount +
+                "\n count : " + fragmentManager.backStackEntryCount +
                 "  & frgmnt : " + supportFragmentManager.findFragmentById(R.id.fragment_container))
 
         } else if (menuName == getString(R.string.navigation_termscondition)) {
-            val fa: FragmentManager = mCurrentFragment
-            fa.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             main_toolbar_title.text = getString(R.string.termsTitle)
             FragmentUtils.addFragment(this@MainActivity, TermsConditionFragment(), R.id.fragment_container)
 
 
             Log.e("MainActivity", "onBackPressed: " +
-                "\n count : " + mCurrentFragment.backStackEntryCount +
+                "\n count : " + fragmentManager.backStackEntryCount +
                 "  & frgmnt : " + supportFragmentManager.findFragmentById(R.id.fragment_container))
 
         } else if (menuName == getString(R.string.navigation_shareApp)) {
