@@ -155,7 +155,7 @@ class LocationDetailActivity : AppCompatActivity(), View.OnClickListener {
         tv_location.text = locationdata.vAddress
         // The description is treated as HTML markup, not plain text.
         tv_desc.text = Html.fromHtml(locationdata.vDesc)
-        img_favourite.isSelected = setAsFav(locationdata.id)
+        img_favourite.isSelected = isFav(locationdata.id)
         isfavourite = img_favourite.isSelected
         val mapFragment = supportFragmentManager
             .findFragmentById(R.id.map_detail_Fragment) as SupportMapFragment
@@ -276,7 +276,7 @@ class LocationDetailActivity : AppCompatActivity(), View.OnClickListener {
                     // SENDTO with an "smsto:" URI opens an SMS app with the number filled in.
                     // "sms_body" supplies the message text.
                     val intent = Intent(
-                        android.content.Intent.ACTION_SENDTO,
+                        Intent.ACTION_SENDTO,
                         Uri.parse("smsto:" + etmobileNo.text.trim())
                     )
                     // locatoindata is non-null here, because the share button opens this dialog
@@ -308,10 +308,8 @@ class LocationDetailActivity : AppCompatActivity(), View.OnClickListener {
     /**
      * Only reports whether the id is in the stored favourites. Nothing is saved.
      */
-    fun setAsFav(locationId: String): Boolean {
-        val isfav =
-            MyAppPreferenceUtils.getFavouriteIdsList(this@LocationDetailActivity).contains(locationId)
-        return isfav
+    fun isFav(locationId: String): Boolean {
+        return MyAppPreferenceUtils.getFavouriteIdsList(this@LocationDetailActivity).contains(locationId)
     }
 
 
