@@ -269,7 +269,7 @@ class LocatonViewActivity : AppCompatActivity(), OnMapReadyCallback,
     val locationCallback = object : LocationCallback() {
         override fun onLocationResult(locationResult: LocationResult?) {
             locationResult?.let {
-                mCurrentLocation = locationResult!!.locations[0]
+                mCurrentLocation = locationResult.locations[0]
                 val cameraLatLng = LatLng(mCurrentLocation!!.latitude, mCurrentLocation!!.longitude)
                 Log.d("Location", cameraLatLng.toString())
                 MyAppPreferenceUtils.setLat(this@LocatonViewActivity, mCurrentLocation!!.latitude.toString())
@@ -400,7 +400,7 @@ class LocatonViewActivity : AppCompatActivity(), OnMapReadyCallback,
                 val marker = createMarker(locationList.get(i).dLat.toDouble(), locationList.get(i).dLng.toDouble())
                 if (marker != null) {
                     marker.tag = i
-                    multiMap!!.put(marker, locationList.get(i))
+                    multiMap.put(marker, locationList.get(i))
                 }
             }
 
@@ -680,8 +680,8 @@ class LocatonViewActivity : AppCompatActivity(), OnMapReadyCallback,
     }
 
 
-    override fun onClick(p0: View) {
-        when (p0) {
+    override fun onClick(view: View) {
+        when (view) {
             img_locaion_view_back -> {
 
                 finish()
